@@ -430,6 +430,7 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 
 			@Override
 			public void postPrepared() {
+				mHandler.post(mTestMicAndReceiverRunnable);
 			}
 		});
 		mCameraPreviewView = (AutoFitTextureView) mMainFrameMediaView.findViewById(R.id.preview_view);
@@ -592,6 +593,7 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 			stopVibrator();
 		}
 		if (mTestMicAndReceiver) {
+			mHandler.removeCallbacks(mTestMicAndReceiverRunnable);
 			stopMicAndReceiver();
 		}
 		if (mTestCamera) {
@@ -674,7 +676,7 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 	private void startPlayVideo() {
 		if (mVideoView != null) {
 			Uri uri = Uri.parse("" + ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + '/'
-					+ R.raw.r_20150505_x6852a_video_05);
+					+ R.raw.test_video);
 			if(mVideoView.getVisibility()!=View.VISIBLE){
 				mVideoView.setVisibility(View.VISIBLE);
 			}
