@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,15 @@ public class AgingRunTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(player));
     }
 
+    /** Ends a run that a test left going, and lets its background task finish within the test. */
+    @After
+    public void tearDown() throws InterruptedException {
+        if (mController != null && !mController.get().isDestroyed()) {
+            mController.pause().stop().destroy();
+            Host.waitFor(() -> !NvramOperate.getItemData("100", NvramOperate.readValue()).isEmpty());
+        }
+    }
+
     /** Starts the run as the setup screen does and hands the video view its surface. */
     private MainActivity start() {
         mController = Robolectric.buildActivity(MainActivity.class,
@@ -81,9 +91,14 @@ public class AgingRunTest {
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 240, 180);
     }
 
-    /** Lets the run reach its end, finishes it as the system does, and returns the record. */
+    /**
+     * Lets the run reach its end, pauses and destroys it as soon as it finishes, as the system
+     * does, and returns the record.
+     */
     private String finish(MainActivity activity) throws InterruptedException {
-        Host.runFor(Duration.ofSeconds(61));
+        for (int step = 0; step < 610 && !activity.isFinishing(); step++) {
+            Host.runFor(Duration.ofMillis(100));
+        }
         assertTrue(activity.isFinishing());
         mController.pause().stop().destroy();
         Host.waitFor(() -> !NvramOperate.getItemData("100", NvramOperate.readValue()).isEmpty());
