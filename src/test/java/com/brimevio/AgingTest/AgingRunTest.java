@@ -40,6 +40,8 @@ import java.util.List;
 /** Job 3: the aging run in MainActivity, with the items it drives. */
 @RunWith(RobolectricTestRunner.class)
 public class AgingRunTest {
+    private static final Uri VIDEO =
+            Uri.parse("android.resource://com.brimevio.AgingTest/" + R.raw.test_video);
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> mPlayers = new ArrayList<>();
     private Preferences mPreferences;
@@ -62,8 +64,7 @@ public class AgingRunTest {
         mPreferences.setIrRemoteTestValue(false);
         mPreferences.setDurationTimeValue(60);
         // Longer than a run: Robolectric's player can stall the looper where a looping clip wraps.
-        Uri video = Uri.parse("android.resource://com.brimevio.AgingTest/" + R.raw.test_video);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mContext, video),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mContext, VIDEO),
                 new ShadowMediaPlayer.MediaInfo(120_000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(player));
     }
@@ -138,8 +139,7 @@ public class AgingRunTest {
         Host.runFor(Duration.ofSeconds(1));
 
         ShadowMediaPlayer player = videoPlayer();
-        assertEquals(Uri.parse("android.resource://com.brimevio.AgingTest/" + R.raw.test_video),
-                player.getSourceUri());
+        assertEquals(VIDEO, player.getSourceUri());
         assertTrue(player.isReallyPlaying());
         assertTrue(mPlayers.get(0).isLooping());
         assertEquals(AudioManager.STREAM_MUSIC, player.getTheAudioStreamType());
