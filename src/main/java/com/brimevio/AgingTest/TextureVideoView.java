@@ -26,7 +26,6 @@ public class TextureVideoView extends TextureView {
     private final AudioManager mAudioManager;
     private MediaPlayer mMediaPlayer;
     private SurfaceTexture mSurfaceTexture;
-    private Uri mUri;
     /**
      * True once the player is prepared, until stopPlayback or an error.
      */
@@ -79,12 +78,7 @@ public class TextureVideoView extends TextureView {
     }
 
     public void setVideoURI(Uri uri) {
-        mUri = uri;
-        openVideo();
-    }
-
-    private void openVideo() {
-        if (mUri == null || mSurfaceTexture == null) {
+        if (mSurfaceTexture == null) {
             return;
         }
         release();
@@ -110,12 +104,12 @@ public class TextureVideoView extends TextureView {
             });
             mMediaPlayer.setAudioStreamType(mOutputSpeaker ? AudioManager.STREAM_MUSIC
                     : AudioManager.STREAM_VOICE_CALL);
-            mMediaPlayer.setDataSource(getContext(), mUri);
+            mMediaPlayer.setDataSource(getContext(), uri);
             mMediaPlayer.setSurface(new Surface(mSurfaceTexture));
             mMediaPlayer.setLooping(true);
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
-            Log.e(TAG, "unable to open " + mUri, e);
+            Log.e(TAG, "unable to open " + uri, e);
             release();
         }
     }
