@@ -47,8 +47,8 @@ public class NvramOperate {
     }
 
     /**
-     * Skips the write when the first seven characters already equal ret; otherwise the new record
-     * is placed in front of the stored text.
+     * Skips the write when the first seven characters already equal ret; otherwise ret replaces as
+     * many leading characters of the stored text.
      */
     public static synchronized void writeRecordValue(String ret) {
         String result = readRecordValue();
@@ -72,8 +72,8 @@ public class NvramOperate {
             Log.e(TAG, "[readValue] error: " + e.getMessage());
         }
         String currentRecord = new String(value);
-        // Keep the stored record after its leading prefix and put the new record in front
-        currentRecord = currentRecord.substring(6,512);
+        // Keep the stored record after the part that ret replaces and put the new record in front
+        currentRecord = currentRecord.substring(ret.length(),512);
 
         result = ret + currentRecord;
 

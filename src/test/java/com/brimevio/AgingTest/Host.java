@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.internal.util.HexDump;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import vendor.mediatek.hardware.nvram.V1_0.INvram;
 
 /**
  * What the device does around the app in these tests: a fresh process state for each test, time
@@ -25,6 +29,12 @@ final class Host {
         preferences.set(null, null);
         NvramOperate.writeValue("");
         NvramOperate.writeRecordNvRam("empty");
+    }
+
+    /** The first length bytes of the test-record file, as the HAL holds them. */
+    static String recordFile(int length) throws Exception {
+        String hex = INvram.getService().readFileByName("/mnt/vendor/nvdata/APCFG/APRDCL/AGUI_TEST_RECORD_NVRAM", length);
+        return new String(HexDump.hexStringToByteArray(hex.substring(0, hex.length() - 1)));
     }
 
     static void runFor(Duration duration) {

@@ -106,9 +106,10 @@ public class SetupScreenTest {
     @Test
     public void updateWritesThePassFlagAndColoursTheHistoryEntryGreen() throws Exception {
         NvramOperate.writeFinishData(Host.record(1_700_000_000_000L, "103:60", Host.EMMC_OK));
+        NvramOperate.writeRecordNvRam("QRSTU9VWXYZ");
         mApplication.sendBroadcast(new Intent("update_aging_record_action"));
         Host.runFor(Duration.ofMillis(100));
-        assertEquals('1', NvramOperate.readRecordValue().charAt(5));
+        assertEquals("QRSTU1VWXYZ\0", Host.recordFile(12));
 
         CheckItmesActivity activity = launch();
         CharSequence title = shadowOf(activity).getOptionsMenu().findItem(R.id.history_menu_id).getTitle();
@@ -119,9 +120,11 @@ public class SetupScreenTest {
     @Test
     public void returnFromTheRamTestWritesTheFlagAndShowsTheBanner() throws Exception {
         NvramOperate.writeFinishData(Host.record(1_700_000_000_000L, "103:60", Host.EMMC_FAILED));
+        NvramOperate.writeRecordNvRam("QRSTU9VWXYZ");
         launch(new Intent(Intent.ACTION_MAIN).putExtra("is_from_auto_ram_test", true));
 
         Host.waitFor(() -> NvramOperate.readRecordValue().charAt(5) == '0');
+        assertEquals("QRSTU0VWXYZ\0", Host.recordFile(12));
         Intent banner = shadowOf(mApplication).getNextStartedActivity();
         assertEquals(TestFinishResultDialogActivity.class.getName(), banner.getComponent().getClassName());
     }
