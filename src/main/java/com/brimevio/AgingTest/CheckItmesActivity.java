@@ -106,6 +106,9 @@ public class CheckItmesActivity extends Activity {
      */
     private String initData;
 
+    /** Registered in onCreate for "aging_update_view_action" and unregistered in onDestroy. */
+    private BroadcastReceiver mUpdateViewReceiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -253,7 +256,7 @@ public class CheckItmesActivity extends Activity {
       // On "aging_update_view_action", updateView re-reads initData and redraws the panel right
       // away. The NVRAM flag write (mode 3) is posted 100 ms later, so it works from the fresh
       // data.
-      registerReceiver(new BroadcastReceiver() {
+      registerReceiver(mUpdateViewReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 new Handler().postDelayed(new Runnable() {
@@ -350,17 +353,17 @@ public class CheckItmesActivity extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            // A new row is inflated only when there is no view to recycle. Its holder and tag are
-            // stored on the view so a recycled row skips findViewById.
+            // A new row is inflated only when there is no view to recycle. Its holder is stored on
+            // the view so a recycled row skips findViewById; the tag is set for every position.
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.grid_item, null);
                 holder = new ViewHolder();
                 holder.mCheckBox = (CheckBox) convertView.findViewById(R.id.items);
-                holder.mCheckBox.setTag(mItems[position]);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.mCheckBox.setTag(mItems[position]);
             // The checked state always comes from Preferences, so notifyDataSetChanged in onResume
             // shows the saved selections again.
             String itemText = mItems[position];
@@ -1025,6 +1028,7 @@ public class CheckItmesActivity extends Activity {
         super.onDestroy();
         // Restores the keyguard that onCreate disabled with this same lock.
         mKeyguardLock.reenableKeyguard();
+        unregisterReceiver(mUpdateViewReceiver);
     }
 
     /**
@@ -1080,8 +1084,9 @@ public class CheckItmesActivity extends Activity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // The menu is inflated here, not in onCreateOptionsMenu, so the title colour is rebuilt
-        // from NVRAM each time the menu is prepared, including after invalidateOptionsMenu.
+        // The menu is cleared and inflated here, not in onCreateOptionsMenu, so the title colour is
+        // rebuilt from NVRAM each time the menu is prepared, including after invalidateOptionsMenu.
+        menu.clear();
         getMenuInflater().inflate(R.menu.history_menu, menu);
 
         MenuItem item = menu.findItem(R.id.history_menu_id);

@@ -1,6 +1,6 @@
 package com.brimevio.AgingTest;
 
-import java.util.MissingFormatArgumentException;
+import java.util.IllegalFormatException;
 
 public class Log {
     /**
@@ -11,14 +11,14 @@ public class Log {
     public static final String TAG = "Vitamio[Player]";
 
     /**
-     * Formats msg with args; if msg has more specifiers than args, logs the format error and then
-     * the raw msg so the line is not lost.
+     * Formats msg with args; if msg doesn't format with them, for example with more specifiers
+     * than args or a stray '%', logs the format error and then the raw msg so the line is not lost.
      */
     public static void i(String msg, Object... args) {
         if (DEBUG)
             try {
                 android.util.Log.i(TAG, String.format(msg, args));
-            } catch (MissingFormatArgumentException e) {
+            } catch (IllegalFormatException e) {
                 android.util.Log.e(TAG, "vitamio.Log", e);
                 android.util.Log.i(TAG, msg);
             }
@@ -28,7 +28,7 @@ public class Log {
         if (DEBUG)
             try {
                 android.util.Log.d(TAG, String.format(msg, args));
-            } catch (MissingFormatArgumentException e) {
+            } catch (IllegalFormatException e) {
                 android.util.Log.e(TAG, "vitamio.Log", e);
                 android.util.Log.d(TAG, msg);
             }
@@ -38,7 +38,7 @@ public class Log {
         if (DEBUG)
             try {
                 android.util.Log.e(TAG, String.format(msg, args));
-            } catch (MissingFormatArgumentException e) {
+            } catch (IllegalFormatException e) {
                 android.util.Log.e(TAG, "vitamio.Log", e);
                 android.util.Log.e(TAG, msg);
             }

@@ -731,7 +731,7 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 		}
 	}
 
-	private long mStartTimeVibratorTest = 0L;
+	private long mStartTimeVibratorTest = -1L;
 	private long mEndTimeVibratorTest = 0L;
 
 	private void startVibrator() {
@@ -1258,8 +1258,11 @@ public class MainActivity extends Activity implements View.OnTouchListener{
                 byte[] buff = new byte[size];
                 random.nextBytes(buff);
 
-                fos.write(buff);
-                fos.close();
+                try {
+                    fos.write(buff);
+                } finally {
+                    fos.close();
+                }
                 mWriteFileSize += size;
                 mWriteFileTime += (System.currentTimeMillis() - writeStartTime);
             } catch (Exception e) {
@@ -1368,10 +1371,11 @@ public class MainActivity extends Activity implements View.OnTouchListener{
             Log.i("taoqiong_emmc", "onPostExecute");
                 writeAllDataToNvram();
             
-            // This matches the registration in onPreExecute. Charging is switched off when the run
-            // ends.
+            // This matches the registration in onPreExecute, which is made on the application
+            // context so that it outlasts the activity until here. Charging is switched off when
+            // the run ends.
             if (isCharge) {
-            unregisterReceiver(mBatteryLevel);
+            getApplicationContext().unregisterReceiver(mBatteryLevel);
     		updateChargeStatus("0");
     		}
         }
@@ -1401,7 +1405,7 @@ public class MainActivity extends Activity implements View.OnTouchListener{
             	}
             }
             if (isCharge) {
-                registerReceiver(mBatteryLevel, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                getApplicationContext().registerReceiver(mBatteryLevel, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             }
 
         }

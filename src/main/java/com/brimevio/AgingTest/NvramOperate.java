@@ -47,8 +47,8 @@ public class NvramOperate {
     }
 
     /**
-     * Skips the write when the first seven characters already equal ret; otherwise ret replaces as
-     * many leading characters of the stored text.
+     * Skips the write when the first seven characters already equal ret or the stored text can't
+     * be read; otherwise ret replaces as many leading characters of the stored text.
      */
     public static synchronized void writeRecordValue(String ret) {
         String result = readRecordValue();
@@ -70,6 +70,7 @@ public class NvramOperate {
         } catch (RemoteException e) {
             e.printStackTrace();
             Log.e(TAG, "[readValue] error: " + e.getMessage());
+            return;
         }
         String currentRecord = new String(value);
         // Keep the stored record after the part that ret replaces and put the new record in front
@@ -221,7 +222,8 @@ public class NvramOperate {
     /**
      * Rebuilds the aging text with entry positon rewritten through getNewItemData; the piece after
      * the last "!" is dropped, so the result has no "$". Returns an empty string when no "$" or
-     * "!" is found. A "$" at index 0 also counts as not found here, unlike readValue.
+     * "!" is found, and null when the HAL can't be reached or read. A "$" at index 0 also counts
+     * as not found here, unlike readValue.
      */
     public static synchronized String getNewData(int positon, String title, String content) {
         Log.i(TAG, "readValue ");
@@ -237,6 +239,7 @@ public class NvramOperate {
         } catch (RemoteException e) {
             e.printStackTrace();
             Log.e(TAG, "[readValue] error: " + e.getMessage());
+            return null;
         }
         String result = new String(value);
         int index = result.lastIndexOf("$");
@@ -302,7 +305,8 @@ public class NvramOperate {
     }
 
     /**
-     * Updates one key in the newest day entry and writes the whole text back.
+     * Updates one key in the newest day entry and writes the whole text back; nothing is written
+     * when the text can't be read.
      */
     public static synchronized void updataData(Object title,Object content){
 
@@ -314,6 +318,9 @@ public class NvramOperate {
 
 
         String temp = getNewData(positon,title+"",content+"");
+        if (temp == null){
+            return;
+        }
 
 
         int i = NvramOperate.writeValue(temp);
@@ -350,6 +357,9 @@ public class NvramOperate {
         android.util.Log.i("jdoe_get_write","1111111111");
 
         String initdata = NvramOperate.readValue();
+        if (initdata == null){
+            initdata = "";
+        }
 
         String [] result = initdata.split("$",-1);
 
@@ -388,6 +398,9 @@ public class NvramOperate {
      */
     public static synchronized void writeFinishData(String result1){
         String initdata = NvramOperate.readValue();
+        if (initdata == null){
+            initdata = "";
+        }
 
         String [] result = initdata.split("$",-1);
 

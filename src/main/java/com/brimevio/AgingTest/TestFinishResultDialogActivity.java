@@ -2,7 +2,8 @@
  * Shows a pass or fail banner for the newest aging record. 500 ms after creation, setResultView
  * reads the NVRAM history and takes the newest record. It judges the record with StringUtils and
  * the saved preferences, and colours the background red or green. Tapping the banner opens
- * HistoryDetailActivity for that record and closes this screen.
+ * HistoryDetailActivity for that record and closes this screen. With no record to show, the
+ * screen closes at once.
  */
 package com.brimevio.AgingTest;
 
@@ -73,6 +74,7 @@ public class TestFinishResultDialogActivity extends Activity {
             });
         } catch (Exception e) {
             Log.i("TestFinishResultDialogActivity", "TestFinishResultDialogActivity exception e:" + e.getMessage());
+            finish();
         }
     }
 }

@@ -70,8 +70,8 @@ public class WriteDataToNvramReceive extends BroadcastReceiver{
 			if(origin.equals(newRecord)){
 				context.sendBroadcast(new Intent("agui.finish.update.data"));
 			}else{
-				context.sendBroadcast(new Intent("agui.finish.update.data"));
 				NvramOperate.writeRecordValue(newRecord);
+				context.sendBroadcast(new Intent("agui.finish.update.data"));
 			}
 			return;
 		}

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -77,6 +78,29 @@ public class SetupScreenTest {
 
         String panel = ((TextView) activity.findViewById(R.id.hold_time)).getText().toString();
         assertTrue(panel, panel.contains(activity.getString(R.string.vibrator_test) + ":01:30"));
+    }
+
+    @Test
+    public void aRecycledRowSavesTheItemItNowShows() {
+        mPreferences.setVibratorTestValue(true);
+        mPreferences.setEmmcTestValue(false);
+        CheckItmesActivity activity = launch();
+        GridView grid = activity.findViewById(R.id.test_item);
+
+        // A scrolling grid hands the vibrator's row to getView for the eMMC item.
+        View row = grid.getAdapter().getView(5, grid.getChildAt(2), grid);
+        row.findViewById(R.id.items).performClick();
+        assertTrue(mPreferences.getEmmcTestValue());
+        assertTrue(mPreferences.getVibratorTestValue());
+    }
+
+    @Test
+    public void theHistoryEntryIsListedOnceHoweverOftenTheMenuOpens() {
+        CheckItmesActivity activity = launch();
+        activity.openOptionsMenu();
+        activity.closeOptionsMenu();
+        activity.openOptionsMenu();
+        assertEquals(1, shadowOf(activity).getOptionsMenu().size());
     }
 
     @Test
