@@ -315,13 +315,13 @@ public class CameraTest {
     }
 
     private void initCamera() {
-        // Every camera whose facing matches mCameraId is opened in turn; if more than one matches,
-        // only the last handle is kept in mCamera.
+        // The first camera whose facing matches mCameraId and opens is kept in mCamera; the other
+        // matching cameras are not opened.
         if (!mIsPreview) {
             CameraInfo mCameraInfo = new CameraInfo();
             for(int i = 0; i < mCameraNumber; i++) {
                 Camera.getCameraInfo(i, mCameraInfo);
-                if(mCameraInfo.facing == mCameraId) {
+                if(mCameraInfo.facing == mCameraId && mCamera == null) {
                     try {
                         mCamera = Camera.open(i);
                     } catch (RuntimeException e) {
@@ -427,8 +427,8 @@ public class CameraTest {
     }
 
     /**
-     * Adds elapsed ChTimer seconds plus the stored origin to the running total and persists it;
-     * needSwitch also advances to the next camera id, wrapping to 0.
+     * Adds elapsed ChTimer seconds to the running total, with the stored origin on the first stop
+     * only, and persists it; needSwitch also advances to the next camera id, wrapping to 0.
      */
     private void beginStop(boolean needSwitch) {
 
@@ -439,6 +439,7 @@ public class CameraTest {
                 // is stored.
                 mTestMainCameraDuration += mTestSubCameraOriginTime + mChTimer.getTime() -
                         mTestSubCameraStartTime;
+                mTestSubCameraOriginTime = 0;
                 if (mTestMainCameraDuration > 0) {
                     mPreferences.setItemDurationValue("key_sub_camera_duration_value",
                             "" + mTestMainCameraDuration);
@@ -449,6 +450,7 @@ public class CameraTest {
             } else if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 mTestSubCameraDuration += mTestMainCameraOriginTime + mChTimer.getTime() -
                         mTestMainCameraStartTime;
+                mTestMainCameraOriginTime = 0;
                 if (mTestSubCameraDuration > 0) {
                     mPreferences.setItemDurationValue("key_main_camera_duration_value",
                             "" + mTestSubCameraDuration);
@@ -459,6 +461,7 @@ public class CameraTest {
         } else if (mCameraNumber == 1) {
             mTestCameraDuration += mTestCameraOriginTime + mChTimer.getTime() -
                     mTestCameraStartTime;
+            mTestCameraOriginTime = 0;
             if (mTestCameraDuration > 0) {
                 mPreferences.setItemDurationValue("key_camera_duration_value",
                         "" + mTestCameraDuration);
@@ -524,9 +527,7 @@ public class CameraTest {
                 // The nearest aspect ratio wins; on a tie, the size with less unused width wins.
                 // If nothing fits, the previous mQuality values are kept.
                 if (minRatio == -1 || distRatio < minRatio || (distRatio == minRatio && distx < minDist)) {
-                    if (distx < minDist) {
-                        minDist = distx;
-                    }
+                    minDist = distx;
                     minRatio = distRatio;
                     newResX = size.width;
                     newResY = size.height;

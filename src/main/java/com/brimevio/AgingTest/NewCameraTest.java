@@ -100,6 +100,10 @@ public class NewCameraTest {
         if (mBackgroundHandler != null) {
             mBackgroundHandler.removeMessages(100);
         }
+        // A running preview's time is stored as on a switch.
+        if (mPreview) {
+            previewStop();
+        }
         destroySurface();
         mSurfaceHolder.removeCallback(mCallBack);
         stopBackgroundThread();
@@ -181,7 +185,7 @@ public class NewCameraTest {
     /**
      * Description : close camera surface view
      */
-    private void destroySurface() {
+    private synchronized void destroySurface() {
         if (mCamera != null) {
             try {
                 // stopPreview is only called while a preview is marked running; release always
@@ -217,11 +221,11 @@ public class NewCameraTest {
             // Open the Camera in preview mode
             try {
                 android.util.Log.i(TAG, "<surfaceCreated>, mCameraId=" + mCameraId);
-                // Open and setPreviewDisplay are only guarded against IOException; if open fails,
-                // the next block hits a null mCamera and its exception is logged.
+                // If open fails, its exception is logged here, and the next block hits a null
+                // mCamera and logs that exception too.
                 mCamera = Camera.open(mCameraId);
                 mCamera.setPreviewDisplay(mSurfaceHolder);
-            } catch (IOException ioe) {
+            } catch (IOException | RuntimeException ioe) {
                 android.util.Log.e(TAG, "setPreviewDisplay error");
                 ioe.printStackTrace();
             }
@@ -399,7 +403,7 @@ public class NewCameraTest {
             if (distx < 0) continue;
             // find ratio closer than previous
             if ((minRatio == -1) || (distRatio < minRatio)) {
-                if (distx < minDist) minDist = distx;
+                minDist = distx;
                 minRatio = distRatio;
                 newResX = size.width;
                 newResY = size.height;

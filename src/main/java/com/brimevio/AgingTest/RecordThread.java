@@ -32,7 +32,7 @@ public class RecordThread extends Thread {
      * Cleared only by stopRecord; it is checked by the pass-through loop, before playback is
      * scheduled, and on playback completion, so clearing it ends both modes.
      */
-    private boolean mLooping = true;
+    private volatile boolean mLooping = true;
     private final int MSG_START_RECORD = 10;
     private final int MSG_START_PLAY = 11;
     /**
@@ -201,7 +201,7 @@ public class RecordThread extends Thread {
             });
         }
         try {
-            String tempPath = "/mnt/sdcard/agingTest.mp3";
+            String tempPath = this.mAgingFile.getPath();
             this.mPlayer.setDataSource(tempPath);
             this.mPlayer.prepare();
             this.mPlayer.start();

@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -172,6 +173,20 @@ public class AgingRunTest {
         long mic = Long.parseLong(item("104", data));
         assertTrue(mic > 0 && mic < 60);
         assertEquals(60 - mic, Long.parseLong(item("101", data)));
+    }
+
+    @Test
+    public void micAndReceiverPlaysEachRecordingBackThenRecordsAgain() {
+        String recording = Environment.getExternalStorageDirectory().getPath() + "/agingTest.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording),
+                new ShadowMediaPlayer.MediaInfo(1_000, 0));
+        mPreferences.setMicAndReceiverValue(true);
+        start();
+
+        // Each round records for 5 s and plays that back for 1 s, with a new player each round.
+        Host.runFor(Duration.ofSeconds(13));
+        assertEquals(2, mPlayers.size());
+        assertEquals(DataSource.toDataSource(recording), shadowOf(mPlayers.get(1)).getDataSource());
     }
 
     @Test
