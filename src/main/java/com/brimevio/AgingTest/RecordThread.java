@@ -1,14 +1,15 @@
 /*
  * Runs a microphone and playback aging loop in one of two modes, chosen by a system property. In
- * alternate mode, run() only posts message 10. The handler then cycles through recordData and
- * playData: it records to a file for five seconds, plays the file back, and on completion records
- * again, for as long as mLooping stays true. Otherwise run() blocks in a loop that copies
+ * alternate mode, run() only posts MSG_START_RECORD. The handler then cycles through recordData
+ * and playData: it records to a file for five seconds, plays the file back, and on completion
+ * records again, for as long as mLooping stays true. Otherwise run() blocks in a loop that copies
  * AudioRecord buffers straight into an AudioTrack. stopRecord is the only way to end either mode;
  * in alternate mode it also cancels pending messages, releases the player and recorder, and
  * deletes the file.
  */
 package com.brimevio.AgingTest;
 
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioSystem;
 import android.media.AudioTrack;
@@ -48,13 +49,13 @@ public class RecordThread extends Thread {
     private File mAgingFile = null;
     private MediaRecorder mRecorder = null;
     private MediaPlayer mPlayer = null;
-    // Message 10 starts recording, message 11 starts playback of the recording
+    // MSG_START_RECORD starts recording, MSG_START_PLAY starts playback of the recording
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 10) {
+            if (msg.what == MSG_START_RECORD) {
                 RecordThread.this.recordData();
-            } else if (msg.what == 11) {
+            } else if (msg.what == MSG_START_PLAY) {
                 RecordThread.this.playData();
             }
         }
@@ -63,17 +64,20 @@ public class RecordThread extends Thread {
     @Override
     public void run() {
         if (this.mRecordPlayAlternate) {
-            this.mHandler.sendEmptyMessage(10);
+            this.mHandler.sendEmptyMessage(MSG_START_RECORD);
             return;
         }
-        // Each buffer is twice the platform minimum for 44100 Hz, channel config 2 and 16-bit PCM
-        // (encoding 2).
-        int recordBufferSize = AudioRecord.getMinBufferSize(frequency, 2, 2) * 2;
-        int playBufferSize = AudioTrack.getMinBufferSize(frequency, 2, 2) * 2;
+        // Each buffer is twice the platform minimum for 44100 Hz mono 16-bit PCM.
+        int recordBufferSize =
+                AudioRecord.getMinBufferSize(frequency, channelConfiguration, audioEncoding) * 2;
+        int playBufferSize =
+                AudioTrack.getMinBufferSize(frequency, channelConfiguration, audioEncoding) * 2;
         Log.i("dev_alpha", "RecordThread run 000");
-        AudioRecord audioRecord = new AudioRecord(1, frequency, 2, 2, recordBufferSize);
+        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency,
+                channelConfiguration, audioEncoding, recordBufferSize);
         Log.i("dev_alpha", "RecordThread run 111");
-        AudioTrack audioTrack = new AudioTrack(0, frequency, 2, 2, playBufferSize, 1);
+        AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, frequency,
+                channelConfiguration, audioEncoding, playBufferSize, AudioTrack.MODE_STREAM);
         Log.i("dev_alpha", "RecordThread run 222");
         byte[] buffer = new byte[recordBufferSize];
         audioRecord.startRecording();
@@ -103,22 +107,19 @@ public class RecordThread extends Thread {
     public void stopRecord() {
         this.mLooping = false;
         if (this.mRecordPlayAlternate) {
-            this.mHandler.removeMessages(11);
-            this.mHandler.removeMessages(10);
-            MediaPlayer mediaPlayer = this.mPlayer;
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
+            this.mHandler.removeMessages(MSG_START_PLAY);
+            this.mHandler.removeMessages(MSG_START_RECORD);
+            if (this.mPlayer != null) {
+                this.mPlayer.stop();
                 this.mPlayer.release();
                 this.mPlayer = null;
             }
-            MediaRecorder mediaRecorder = this.mRecorder;
-            if (mediaRecorder != null) {
-                mediaRecorder.release();
+            if (this.mRecorder != null) {
+                this.mRecorder.release();
                 this.mRecorder = null;
             }
-            File file = this.mAgingFile;
-            if (file != null) {
-                file.delete();
+            if (this.mAgingFile != null) {
+                this.mAgingFile.delete();
             }
             if (this.mDualmicSupport) {
                 AudioSystem.setParameters("SET_MIC_CHOOSE=0");
@@ -132,17 +133,16 @@ public class RecordThread extends Thread {
      * first.
      */
     private void recordData() {
-        MediaPlayer mediaPlayer = this.mPlayer;
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (this.mPlayer != null) {
+            this.mPlayer.stop();
             this.mPlayer.release();
             this.mPlayer = null;
         }
         if (this.mRecorder == null) {
             this.mRecorder = new MediaRecorder();
-            this.mRecorder.setAudioSource(1);
-            this.mRecorder.setOutputFormat(1);
-            this.mRecorder.setAudioEncoder(3);
+            this.mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            this.mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            this.mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         }
         // Alternate between the two microphones on each recording round
         if (this.mDualmicSupport) {
@@ -169,40 +169,38 @@ public class RecordThread extends Thread {
             Log.e("dev_beta0417", "Recorder error ! e=" + e.toString());
         }
         if (this.mLooping) {
-            this.mHandler.removeMessages(11);
+            this.mHandler.removeMessages(MSG_START_PLAY);
             // Pending playback is removed before posting, so at most one is queued; the 5000 ms
             // delay sets the length of each recording.
-            this.mHandler.sendEmptyMessageDelayed(11, 5000L);
+            this.mHandler.sendEmptyMessageDelayed(MSG_START_PLAY, 5000L);
         }
     }
 
     private void playData() {
-        MediaRecorder mediaRecorder = this.mRecorder;
-        if (mediaRecorder != null) {
+        if (this.mRecorder != null) {
             // Releasing the recorder ends the current recording before the file is opened for
             // playback.
-            mediaRecorder.release();
+            this.mRecorder.release();
             this.mRecorder = null;
         }
         if (this.mPlayer == null) {
             this.mPlayer = new MediaPlayer();
-            // Stream type 0 is the same stream the pass-through AudioTrack uses.
-            this.mPlayer.setAudioStreamType(0);
+            // The same stream the pass-through AudioTrack uses.
+            this.mPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
             this.mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // Completion starts the next recording round unless stopRecord has cleared
                     // mLooping.
                     if (RecordThread.this.mLooping) {
-                        RecordThread.this.mHandler.removeMessages(10);
-                        RecordThread.this.mHandler.sendEmptyMessage(10);
+                        RecordThread.this.mHandler.removeMessages(MSG_START_RECORD);
+                        RecordThread.this.mHandler.sendEmptyMessage(MSG_START_RECORD);
                     }
                 }
             });
         }
         try {
-            String tempPath = this.mAgingFile.getPath();
-            this.mPlayer.setDataSource(tempPath);
+            this.mPlayer.setDataSource(this.mAgingFile.getPath());
             this.mPlayer.prepare();
             this.mPlayer.start();
         } catch (Exception e) {
