@@ -122,7 +122,7 @@ public class CheckItmesActivity extends Activity {
         getWindow().addFlags( WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 				|WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         // platform private window flags
-        getWindow().addPrivateFlags(-2013265920);
+        getWindow().addPrivateFlags(0x88000000);
         setContentView(R.layout.check_items);
         mStart = (Button) findViewById(R.id.goto_test);
         mGridView = (GridView) findViewById(R.id.test_item);

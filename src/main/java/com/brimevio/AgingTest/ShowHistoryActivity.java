@@ -9,9 +9,11 @@ package com.brimevio.AgingTest;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +30,10 @@ public class ShowHistoryActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Flag 128 keeps the screen on while the list is shown.
-        getWindow().addFlags(128);
-        getWindow().addFlags(2621440);
+        // Keeps the screen on while the list is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         setContentView(R.layout.show_history);
         this.mTv = (TextView) findViewById(R.id.history_tv);
         String history = NvramOperate.readValue();
@@ -39,7 +42,7 @@ public class ShowHistoryActivity extends Activity {
         this.historyData = history.split("!", -1);
         Log.i("dev_gamma_h", "aging history:" + history);
         if (dataIsEmpty(history)) {
-            this.mTv.setVisibility(0);
+            this.mTv.setVisibility(View.VISIBLE);
             return;
         }
         for (int i = 1; i <= this.historyData.length - 1; i++) {
@@ -47,20 +50,20 @@ public class ShowHistoryActivity extends Activity {
             // defines items 1 to 10.
             this.mButtonMap.add((Button) findViewById(getResources().getIdentifier("bt_history_item_" + i, "id", getPackageName())));
         }
-        for (int i2 = 1; i2 <= this.mButtonMap.size(); i2++) {
-            Button button = this.mButtonMap.get(i2 - 1);
+        for (int i = 1; i <= this.mButtonMap.size(); i++) {
+            Button button = this.mButtonMap.get(i - 1);
             // The 1-based tag is turned back into an array index in the click handler as position
             // - 1.
-            button.setTag(Integer.valueOf(i2));
+            button.setTag(i);
             button.setTextSize(16.0f);
-            button.setText(getString(R.string.recod_details_item_title, new Object[]{Integer.valueOf(i2)}));
-            int result_color = getResult(this.historyData[i2 - 1]);
+            button.setText(getString(R.string.recod_details_item_title, i));
+            int result_color = getResult(this.historyData[i - 1]);
             button.setTextColor(result_color);
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = ((Integer) v.getTag()).intValue();
+                    int position = (Integer) v.getTag();
                     Log.i("dev_gamma_get", "position:" + position);
                     Intent intent = new Intent(ShowHistoryActivity.this.mTestItemAction);
                     intent.setClass(ShowHistoryActivity.this, HistoryDetailActivity.class);
@@ -92,7 +95,7 @@ public class ShowHistoryActivity extends Activity {
         int flag = StringUtils.getRecordFlag(origin);
         Log.i("dev_gamma_get_color", "flag:" + flag);
         // Flag 0 maps to red and flag 1 to green; any other flag gives white.
-        return flag == 0 ? -65536 : flag == 1 ? -16711936 : -1;
+        return flag == 0 ? Color.RED : flag == 1 ? Color.GREEN : Color.WHITE;
     }
 
     @Override

@@ -7,10 +7,12 @@
 package com.brimevio.AgingTest;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 
 public class SpeakerAgingTest extends Activity {
@@ -28,9 +30,8 @@ public class SpeakerAgingTest extends Activity {
                 int totalDuration = SpeakerAgingTest.this.mMediaPlayer.getDuration();
                 int currentDuration = SpeakerAgingTest.this.mMediaPlayer.getCurrentPosition();
                 float per = ((float) currentDuration) / totalDuration;
-                float per2 = per * 100.0f;
                 if (SpeakerAgingTest.this.mProgressBar != null) {
-                    SpeakerAgingTest.this.mProgressBar.setProgress((int) per2);
+                    SpeakerAgingTest.this.mProgressBar.setProgress((int) (per * 100.0f));
                 }
             }
             SpeakerAgingTest.this.mHandler.postDelayed(this, 500L);
@@ -41,7 +42,7 @@ public class SpeakerAgingTest extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.speaker_aging_test);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.mProgressBar = (SeekBar) findViewById(R.id.songProgressBar);
         this.mProgressBar.setProgress(0);
         this.mProgressBar.setMax(100);
@@ -51,9 +52,11 @@ public class SpeakerAgingTest extends Activity {
 
     // Normal ringer mode and maximum music stream volume
     private void setupAudio() {
-        AudioManager audioManager = (AudioManager) getSystemService("audio");
-        audioManager.setRingerMode(2);
-        audioManager.setStreamVolume(3, audioManager.getStreamMaxVolume(3), 4);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
+                AudioManager.FLAG_PLAY_SOUND);
     }
 
     private void initMediaPlayer() {
@@ -96,9 +99,8 @@ public class SpeakerAgingTest extends Activity {
     }
 
     private void releaseMediaPlayer() {
-        MediaPlayer mediaPlayer = this.mMediaPlayer;
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (this.mMediaPlayer != null) {
+            this.mMediaPlayer.stop();
             this.mMediaPlayer.release();
             this.mMediaPlayer = null;
         }

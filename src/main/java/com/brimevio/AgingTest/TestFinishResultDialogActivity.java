@@ -9,10 +9,12 @@ package com.brimevio.AgingTest;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,9 +30,10 @@ public class TestFinishResultDialogActivity extends Activity {
         this.mResultText = (TextView) findViewById(R.id.tv_test_result_text);
         this.mTextBackground = (LinearLayout) findViewById(R.id.text_background);
         this.mPreferences = Preferences.getPreferences(this);
-        getWindow().addFlags(128);
-        getWindow().addFlags(2621440);
-        getWindow().addPrivateFlags(-2013265920);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        getWindow().addPrivateFlags(0x88000000);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -53,13 +56,13 @@ public class TestFinishResultDialogActivity extends Activity {
             // preferences.
             if (!exists && StringUtils.shutbootTest && StringUtils.ramTest && this.mPreferences.getRamTestValue() && this.mPreferences.getAutoPowerOnOffTestValue()) {
                 this.mResultText.setText("create file " + getString(R.string.dialog_result_fail));
-                this.mTextBackground.setBackgroundColor(-65536);
+                this.mTextBackground.setBackgroundColor(Color.RED);
             } else if (!mPass) {
                 this.mResultText.setText(R.string.dialog_result_fail);
-                this.mTextBackground.setBackgroundColor(-65536);
+                this.mTextBackground.setBackgroundColor(Color.RED);
             } else {
                 this.mResultText.setText(R.string.dialog_result_pass);
-                this.mTextBackground.setBackgroundColor(-16711936);
+                this.mTextBackground.setBackgroundColor(Color.GREEN);
             }
             this.mTextBackground.setOnClickListener(new View.OnClickListener() {
                 @Override
