@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -196,7 +197,7 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().addPrivateFlags(0x88000000);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-		mStatusBar = (StatusBarManager) getSystemService("statusbar");
+		mStatusBar = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
 		mKeyguard = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		mKeyguardLock = mKeyguard.newKeyguardLock("unLock");
 		mKeyguardLock.disableKeyguard();
@@ -1035,7 +1036,8 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 	private void stopAllApps() {
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		List<ResolveInfo> allApps = getPackageManager().queryIntentActivities(mainIntent, 8192);
+		List<ResolveInfo> allApps = getPackageManager().queryIntentActivities(mainIntent,
+				PackageManager.MATCH_UNINSTALLED_PACKAGES);
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		for (ResolveInfo app : allApps) {
 			String packageName = app.activityInfo.packageName;

@@ -323,7 +323,7 @@ public class NvramOperate {
         }
 
 
-        int i = NvramOperate.writeValue(temp);
+        NvramOperate.writeValue(temp);
     }
 
     /**
@@ -383,11 +383,11 @@ public class NvramOperate {
                 // Drops the trailing "$" before appending; writeValue adds it back.
                 write = initdata.substring(0,initdata.length()-1) + initWriteItemData();
             }
-            int i = NvramOperate.writeValue(write);
+            NvramOperate.writeValue(write);
 
 
         }else {
-            int j = NvramOperate.writeValue(initWriteItemData());
+            NvramOperate.writeValue(initWriteItemData());
         }
 
     }
@@ -423,11 +423,11 @@ public class NvramOperate {
             }else {
                 write = initdata.substring(0,initdata.length()-1) + result1;
             }
-            int i = NvramOperate.writeValue(write);
+            NvramOperate.writeValue(write);
 
 
         }else {
-            int j = NvramOperate.writeValue(result1);
+            NvramOperate.writeValue(result1);
         }
 
 

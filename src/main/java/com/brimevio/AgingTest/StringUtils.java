@@ -109,10 +109,8 @@ public class StringUtils {
 		int seconds = totalSeconds % 60;
 		int minutes = totalSeconds / 60 % 60;
 		int hours = totalSeconds / 3600;
-		return (hours > 0) ? String.format("%02d:%02d:%02d", new Object[] { Integer.valueOf(hours),
-				Integer.valueOf(minutes), Integer.valueOf(seconds) })
-				: String.format("%02d:%02d", new Object[] { Integer.valueOf(minutes),
-						Integer.valueOf(seconds) });
+		return (hours > 0) ? String.format("%02d:%02d:%02d", hours, minutes, seconds)
+				: String.format("%02d:%02d", minutes, seconds);
 	}
 
 	public static String getHistoryItemRecord(String data, Activity activity, int position) {
