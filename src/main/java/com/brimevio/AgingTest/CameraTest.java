@@ -434,28 +434,25 @@ public class CameraTest {
 
         if (mCameraNumber > 1) {
             if (mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                // The front camera total is kept in mTestMainCameraDuration but saved under the
-                // sub-camera keys; the back camera uses the opposite field. The keys decide what
-                // is stored.
-                mTestMainCameraDuration += mTestSubCameraOriginTime + mChTimer.getTime() -
+                mTestSubCameraDuration += mTestSubCameraOriginTime + mChTimer.getTime() -
                         mTestSubCameraStartTime;
                 mTestSubCameraOriginTime = 0;
-                if (mTestMainCameraDuration > 0) {
+                if (mTestSubCameraDuration > 0) {
                     mPreferences.setItemDurationValue("key_sub_camera_duration_value",
-                            "" + mTestMainCameraDuration);
+                            "" + mTestSubCameraDuration);
                     mPreferences.setItemDurationCount("key_sub_camera_duration_count",
-                            mTestMainCameraDuration);
+                            mTestSubCameraDuration);
                 }
 
             } else if (mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                mTestSubCameraDuration += mTestMainCameraOriginTime + mChTimer.getTime() -
+                mTestMainCameraDuration += mTestMainCameraOriginTime + mChTimer.getTime() -
                         mTestMainCameraStartTime;
                 mTestMainCameraOriginTime = 0;
-                if (mTestSubCameraDuration > 0) {
+                if (mTestMainCameraDuration > 0) {
                     mPreferences.setItemDurationValue("key_main_camera_duration_value",
-                            "" + mTestSubCameraDuration);
+                            "" + mTestMainCameraDuration);
                     mPreferences.setItemDurationCount("key_main_camera_duration_count",
-                            mTestSubCameraDuration);
+                            mTestMainCameraDuration);
                 }
             }
         } else if (mCameraNumber == 1) {

@@ -133,23 +133,19 @@ public class NewCameraTest {
         // Statistics camera time
         if (mCameraNumber > 1) {
             if (mCameraId == 1) {
-                // Main/sub names are swapped here: when mCameraId is 1 the sub camera was running,
-                // and its elapsed time is kept in mTestMainCameraDuration and stored under the
-                // sub-camera keys. Elapsed is timer now minus the start taken in previewStart,
-                // plus the origin time.
-                mTestMainCameraDuration = mTestMainCameraDuration + mTestMainCameraOriginTime + mChTimer.getTime() - mTestSubCameraStartTime;
+                // When mCameraId is 1 the sub camera was running. Elapsed is timer now minus the
+                // start taken in previewStart, plus the origin time.
+                mTestSubCameraDuration = mTestSubCameraDuration + mTestSubCameraOriginTime + mChTimer.getTime() - mTestSubCameraStartTime;
                 // Nothing is written unless the accumulated total is positive.
-                if (mTestMainCameraDuration > 0) {
-                    mPreferences.setItemDurationValue("key_sub_camera_duration_value", mTestMainCameraDuration + "");
-                    mPreferences.setItemDurationCount("key_sub_camera_duration_count", mTestMainCameraDuration);
+                if (mTestSubCameraDuration > 0) {
+                    mPreferences.setItemDurationValue("key_sub_camera_duration_value", mTestSubCameraDuration + "");
+                    mPreferences.setItemDurationCount("key_sub_camera_duration_count", mTestSubCameraDuration);
                 }
             } else if (mCameraId == 0) {
-                // Mirror of the branch above: main-camera time goes into mTestSubCameraDuration
-                // and is stored under the main-camera keys.
-                mTestSubCameraDuration = mTestSubCameraDuration + mTestSubCameraOriginTime + mChTimer.getTime() - mTestMainCameraStartTime;
-                if (mTestSubCameraDuration > 0) {
-                    mPreferences.setItemDurationValue("key_main_camera_duration_value", mTestSubCameraDuration + "");
-                    mPreferences.setItemDurationCount("key_main_camera_duration_count", mTestSubCameraDuration);
+                mTestMainCameraDuration = mTestMainCameraDuration + mTestMainCameraOriginTime + mChTimer.getTime() - mTestMainCameraStartTime;
+                if (mTestMainCameraDuration > 0) {
+                    mPreferences.setItemDurationValue("key_main_camera_duration_value", mTestMainCameraDuration + "");
+                    mPreferences.setItemDurationCount("key_main_camera_duration_count", mTestMainCameraDuration);
                 }
             }
         } else if (mCameraNumber == 1) {
