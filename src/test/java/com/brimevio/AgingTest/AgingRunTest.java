@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: the aging run in MainActivity, with the items it drives. */
+/** The aging run in MainActivity, with the items it drives. */
 @RunWith(RobolectricTestRunner.class)
 public class AgingRunTest {
     private static final Uri VIDEO =

@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 3h: the charge switch. MainActivity reads ro.agui.charge.status once, when its class
+ * The charge switch. MainActivity reads ro.agui.charge.status once, when its class
  * loads, so this test has a process of its own.
  */
 @RunWith(RobolectricTestRunner.class)

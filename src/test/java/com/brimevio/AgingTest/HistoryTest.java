@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.TimeZone;
 
-/** Jobs 4, 5 and 6: the result banner, the history list and a record's detail. */
+/** The result banner, the history list and a record's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private static final String PASSING = Host.record(1_700_000_000_000L, "103:60", Host.EMMC_OK);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import vendor.mediatek.hardware.nvram.V1_0.INvram;
 
-/** The rules of the record history that the jobs rest on. */
+/** The rules of the record history that the screens and receivers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NvramOperateTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Jobs 8 and 9: the broadcasts that other apps and the dialer send. */
+/** The broadcasts that other apps and the dialer send. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private final Application mApplication = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1, 2, 7 and 10: the setup screen. */
+/** The setup screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupScreenTest {
     private final Application mApplication = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: the speaker aging screen. */
+/** The speaker aging screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerAgingTestTest {
 
