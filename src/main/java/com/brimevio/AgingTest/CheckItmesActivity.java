@@ -568,42 +568,42 @@ public class CheckItmesActivity extends Activity {
 	    long startTime;
 	            	   	    
 	     Log.i("agingdbg_log","autoRamTestValue:" + ramResult);
-	    for (String ssss : ramresult) {
+	    for (String s : ramresult) {
 	        // Lines are matched with contains, not equals, so the tested order decides which
 	        // branch wins when one key's text appears inside another line.
-	        if (ssss.contains("start_time:")) {
-	            	Log.i("agingdbg_abc","s:" + ssss.split(":")[1] + ",ssss:" + ssss);
-	            if(!TextUtils.isEmpty(ssss.split(":")[1])){
-	                startTime = Long.parseLong(ssss.split(":")[1]);
+	        if (s.contains("start_time:")) {
+	            	Log.i("agingdbg_abc","s:" + s.split(":")[1] + ",ssss:" + s);
+	            if(!TextUtils.isEmpty(s.split(":")[1])){
+	                startTime = Long.parseLong(s.split(":")[1]);
 	                NvramOperate.updataData(108, startTime);
 	            } 
-	       } else if (ssss.contains("end_time:")) {
-		   if(!TextUtils.isEmpty(ssss.split(":")[1])){
-		    NvramOperate.updataData(109,Long.parseLong(ssss.split(":")[1]));
+	       } else if (s.contains("end_time:")) {
+		   if(!TextUtils.isEmpty(s.split(":")[1])){
+		    NvramOperate.updataData(109,Long.parseLong(s.split(":")[1]));
 		   }  
-	        } else if (ssss.contains("total_ram:")) {
-	            	if(!TextUtils.isEmpty(ssss.split(":")[1])){
-	              NvramOperate.updataData(110, ssss.split(":")[1]);		
+	        } else if (s.contains("total_ram:")) {
+	            	if(!TextUtils.isEmpty(s.split(":")[1])){
+	              NvramOperate.updataData(110, s.split(":")[1]);		
 	            	}
-	        } else if (ssss.contains("available_ram:")) {
-	            	if(!TextUtils.isEmpty(ssss.split(":")[1])){
-	            		NvramOperate.updataData(111, ssss.split(":")[1]);
+	        } else if (s.contains("available_ram:")) {
+	            	if(!TextUtils.isEmpty(s.split(":")[1])){
+	            		NvramOperate.updataData(111, s.split(":")[1]);
 			}
-		} else if (ssss.contains("intput_ram:")) {
-	          if(!TextUtils.isEmpty(ssss.split(":")[1])){
-	              NvramOperate.updataData(112, ssss.split(":")[1]);
+		} else if (s.contains("intput_ram:")) {
+	          if(!TextUtils.isEmpty(s.split(":")[1])){
+	              NvramOperate.updataData(112, s.split(":")[1]);
 	          }
-		} else if (ssss.contains("loop_times:")) {
-	          if(!TextUtils.isEmpty(ssss.split(":")[1])){
-		    NvramOperate.updataData(113, ssss.split(":")[1]);
+		} else if (s.contains("loop_times:")) {
+	          if(!TextUtils.isEmpty(s.split(":")[1])){
+		    NvramOperate.updataData(113, s.split(":")[1]);
 		  }
-		} else if (ssss.contains("fact_test_times:")) {
-	           if(!TextUtils.isEmpty(ssss.split(":")[1])){
-		    NvramOperate.updataData(114, ssss.split(":")[1]);
+		} else if (s.contains("fact_test_times:")) {
+	           if(!TextUtils.isEmpty(s.split(":")[1])){
+		    NvramOperate.updataData(114, s.split(":")[1]);
 		   }
-		} else if (ssss.contains("final_test_result:")) {
-	           if(!TextUtils.isEmpty(ssss.split(":")[1])){
-		    NvramOperate.updataData(115, ssss.split(":")[1]);
+		} else if (s.contains("final_test_result:")) {
+	           if(!TextUtils.isEmpty(s.split(":")[1])){
+		    NvramOperate.updataData(115, s.split(":")[1]);
 		   }
 	       }
 	    }

@@ -77,12 +77,12 @@ public class WriteDataToNvramReceive extends BroadcastReceiver{
 		}
 		boolean noZeroFlag = false;
 		String[] histroyData = initData.split("!",-1);
-		for(int iii = 1; iii <= histroyData.length -1; iii++){
-			int recordFlag = StringUtils.getRecordFlag(histroyData[iii-1]);
-			Log.i("lmarsh_get_flag", "flag:" + recordFlag + ",iii:" + iii +",origin:" +origin);
+		for(int i = 1; i <= histroyData.length -1; i++){
+			int recordFlag = StringUtils.getRecordFlag(histroyData[i-1]);
+			Log.i("lmarsh_get_flag", "flag:" + recordFlag + ",iii:" + i +",origin:" +origin);
 			if(recordFlag == 1){
-				String tempResordNowNandSystem = origin.substring(0,5) + "1" + origin.substring(6,7);
-				NvramOperate.writeRecordValue(tempResordNowNandSystem);
+				String tempRecordNowNandSystem = origin.substring(0,5) + "1" + origin.substring(6,7);
+				NvramOperate.writeRecordValue(tempRecordNowNandSystem);
 				context.sendBroadcast(new Intent("agui.finish.update.data"));
 				return;
 			} else if(recordFlag == 0){
