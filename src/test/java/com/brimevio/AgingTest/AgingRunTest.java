@@ -176,15 +176,17 @@ public class AgingRunTest {
     }
 
     @Test
-    public void micAndReceiverPlaysEachRecordingBackThenRecordsAgain() {
+    public void micAndReceiverPlaysEachRecordingBackThenRecordsAgain() throws Exception {
         String recording = Environment.getExternalStorageDirectory().getPath() + "/agingTest.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording),
                 new ShadowMediaPlayer.MediaInfo(1_000, 0));
         mPreferences.setMicAndReceiverValue(true);
         start();
 
-        // Each round records for 5 s and plays that back for 1 s, with a new player each round.
-        Host.runFor(Duration.ofSeconds(13));
+        // The recorder thread posts the first round on its own time. Each round records for 5 s
+        // and plays that back for 1 s, with a new player each round.
+        Host.waitFor(() -> !mPlayers.isEmpty());
+        Host.runFor(Duration.ofSeconds(7));
         assertEquals(2, mPlayers.size());
         assertEquals(DataSource.toDataSource(recording), shadowOf(mPlayers.get(1)).getDataSource());
     }
